@@ -17,21 +17,19 @@ public class BA {
     public static final ThreadLocal<Object> senderHolder = new ThreadLocal<>();
     /** The application context of the process BA, through which File reaches the app's folders. */
     public static Context applicationContext;
-    public final Context context;
     public final Object target;
     public final String className;
     public HashMap<String, Method> htSubs;
 
     /** The process BA, made by the app's start. */
     public BA(Context context, Object target, String className) {
-        this.context = applicationContext = context;
+        applicationContext = context;
         this.target = target;
         this.className = className;
     }
 
-    /** A class instance's BA, sharing the parent's context. */
+    /** A class instance's BA; it shares the process's context, applicationContext. */
     public BA(BA parent, Object target, HashMap<String, Method> htSubs, String className) {
-        this.context = parent.context;
         this.target = target;
         this.htSubs = htSubs;
         this.className = className;
