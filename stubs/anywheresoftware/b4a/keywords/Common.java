@@ -41,6 +41,10 @@ public class Common {
         return Math.round(a * shift) / shift;
     }
 
+    public static double Power(double base, double exponent) {
+        return Math.pow(base, exponent);
+    }
+
     public static double Logarithm(double number, double base) {
         return Math.log(number) / Math.log(base);
     }

@@ -20,4 +20,8 @@ public class RandomAccessFile {
         file.seek(position);
         return file.read(buffer, start, length);
     }
+
+    public void Close() throws IOException {
+        file.close();
+    }
 }

@@ -43,12 +43,13 @@ public class SQL {
             this.cursor = cursor;
         }
 
-        /** Moves to the next row; false, and the cursor closed, after the last. */
+        /** Moves to the next row; false after the last. */
         public boolean NextRow() {
-            if (cursor.moveToNext())
-                return true;
+            return cursor.moveToNext();
+        }
+
+        public void Close() {
             cursor.close();
-            return false;
         }
 
         public int GetInt(String column) {

@@ -84,6 +84,7 @@ while (_results.NextRow()) {
 _retour.Add((Object)(_results.GetInt("ID")));
  }
 ;
+_results.Close();
 return _retour;
 }
 public static int  _getdbint(BA ba,String _query) throws Exception{
@@ -126,6 +127,7 @@ while (_results.NextRow()) {
 _retour.Add((Object)(_results.GetInt("Nr")));
  }
 ;
+_results.Close();
 return _retour;
 }
 public static String  _getplaycode(BA ba,int _bookid,int _melodynr) throws Exception{

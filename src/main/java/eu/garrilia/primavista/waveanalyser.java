@@ -479,7 +479,7 @@ int _pos = 0;
 int _loops = 0;
 double _wl2 = 0;
 // relative wavelength change of one 5-cent step
-_diffp = 0.0008333333333333334*5;
+_diffp = __c.Power(2,5/(double)1200)-1;
 _k = _loadwavedata();
 _wl = _getwavelenghs(_i_a1);
 _notentyp = new eu.garrilia.primavista.waveanalyser._notentype();
@@ -557,11 +557,13 @@ _raf.Initialize2(_s_filedir,_s_filename,__c.True,__c.True);
 _len = (int) (_raf.getSize());
 // Files over 4,000,000 bytes return null; at 44100 Hz mono 16 bit that is about 45 seconds.
 if (_len>4000000) { 
+_raf.Close();
 if (true) return (short[])(__c.Null);
  }else {
 _wb = new byte[_len];
 ;
 _raf.ReadBytes(_wb,(int) (0),_len,(long) (0));
+_raf.Close();
 _ww = new short[(int) ((_len/(double)2))];
 ;
 // Reads the whole file, header included, as little-endian shorts, which relies on setLittleEndian
@@ -753,6 +755,9 @@ double _wl2 = 0;
 double _wl3 = 0;
 int _fr = 0;
 _k = _loadwavedata();
+// An oversize file gives null, which _startanalyse checks for.
+if (_k== null) { 
+if (true) return (short[])(__c.Null);};
 _0des = _wavedatastart;
 _wl = _getwavelenghs(_i_a1);
 _fr = 0;
@@ -809,16 +814,18 @@ case 3: {
 _ret[_ridx] = (short) (-1);
 _fehltokuntot = (int) (_fehltokuntot+1);
 // Error frames are counted until a note advance in branch 0 resets them. After errcount of them
-// the position is stored and the loop index jumps to the end, ending the scan.
+// the position is stored and, once the frame is logged, the loop index jumps to the end, ending the scan.
 if (_fehltokuntot>=_ta.errcount) { 
 _i_rasterfehlerpos = _ridx;
-_ridx = (int) (_ret.length-1);
  };
  break; }
 }
 ;
 _0des = _0des+_i_buffersize;
 _sb_testanalyseprotokoll.Append(" Ton: "+BA.NumberToString(_ret[_ridx])+__c.CRLF);
+if (_fehltokuntot>=_ta.errcount) { 
+_ridx = (int) (_ret.length-1);
+ };
  }
 };
 // Element 0 is overwritten with the count of notes reached, and the last element is forced to 0 so

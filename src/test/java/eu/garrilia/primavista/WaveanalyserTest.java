@@ -84,12 +84,13 @@ public class WaveanalyserTest {
 
     @Test
     public void recordingWithAllNotesGivesLengthsFramesAndCents() throws Exception {
-        waveanalyser analyser = analysed("cadN_a_a2c2e2", C4, 10, D4 * 1.012, 10, E4 / 1.012, 10, 0, 2);
+        double cents40 = Math.pow(2, 40 / 1200.0);
+        waveanalyser analyser = analysed("cadN_a_a2c2e2", C4, 10, D4 * cents40, 10, E4 / cents40, 10, 0, 2);
         assertEquals(0, analyser._startanalyse());
         assertEquals(0, analyser._getfehlerrhythmus());
         assertEquals(0, analyser._getfehlerpos());
-        assertEquals("1: 60, 500, 350, 3-9 (0 cent)\n2: 62, 500, 500, 10-19 (15 cent)\n"
-                + "3: 64, 500, 550, 20-29 (-10 cent)\n", analyser._getnotendaten());
+        assertEquals("1: 60, 500, 350, 3-9 (0 cent)\n2: 62, 500, 500, 10-19 (40 cent)\n"
+                + "3: 64, 500, 550, 20-29 (-40 cent)\n", analyser._getnotendaten());
         assertTrue(analyser._getanalsyseprotokoll().startsWith("0:  [19998] 0.99 Ton: 0\n"));
         assertEquals(1200, analyser._getfreqdiffincent(100, 200));
         assertEquals(-1200, analyser._getfreqdiffincent(200, 100));
@@ -115,6 +116,10 @@ public class WaveanalyserTest {
         assertEquals(2, analyser._startanalyse());
         assertEquals(2, analyser._getfehlernoten());
         assertEquals(500 + 12 * 50, analyser._getfehlerpos());
+        analyser = analysed("cadN_a_a2c2e2", 0, 910);
+        assertEquals(0, analyser._startanalyse());
+        assertEquals("1: 60, 500, 0, 0-0 (0 cent)\n2: 62, 500, 0, 0-0 (0 cent)\n3: 64, 500, 0, 0-0 (0 cent)\n",
+                analyser._getnotendaten());
     }
 
     @Test
