@@ -813,17 +813,15 @@ _i = (int) (0);
 case 3: {
 _ret[_ridx] = (short) (-1);
 _fehltokuntot = (int) (_fehltokuntot+1);
-// Error frames are counted until a note advance in branch 0 resets them. After errcount of them
-// the position is stored and, once the frame is logged, the loop index jumps to the end, ending the scan.
-if (_fehltokuntot>=_ta.errcount) { 
-_i_rasterfehlerpos = _ridx;
- };
  break; }
 }
 ;
 _0des = _0des+_i_buffersize;
 _sb_testanalyseprotokoll.Append(" Ton: "+BA.NumberToString(_ret[_ridx])+__c.CRLF);
+// Error frames (branch 3) are counted until a note advance in branch 0 resets them. After errcount of
+// them, once the frame is logged, the position is stored and the loop index jumps to the end, ending the scan.
 if (_fehltokuntot>=_ta.errcount) { 
+_i_rasterfehlerpos = _ridx;
 _ridx = (int) (_ret.length-1);
  };
  }
