@@ -161,13 +161,13 @@ return (int) (Double.parseDouble(_retour));
  }
 }
 public static int  _getstimmung(BA ba) throws Exception{
-int _rix = 0;
-_rix = 0;
-_rix = _getsettingint(ba,"Stimmung");
+int _refa = 0;
+_refa = 0;
+_refa = _getsettingint(ba,"Stimmung");
 // Zero, whether unset or stored, falls back to 440.
-if (_rix==0) { 
-_rix = (int) (440);};
-return _rix;
+if (_refa==0) { 
+_refa = (int) (440);};
+return _refa;
 }
 public static int  _gettransponieren(BA ba) throws Exception{
 return _getsettingint(ba,"Transponieren");
@@ -209,7 +209,7 @@ String[] _lines = null;
 int _counter = 0;
 String _l = "";
 String[] _l_spl = null;
-int _zkz = 0;
+int _bookid = 0;
 int _n = 0;
 _content = "";
 _content = File.ReadString(_directory,_file);
@@ -224,11 +224,11 @@ if (_counter>4) {
 _l = "";
 _l = _lines[(int) (0)];
 _l_spl = Regex.Split(" ",_l);
-_zkz = (int) (0);
+_bookid = (int) (0);
 // A first line with fewer than three space-separated words, or a third word that is not a number,
 // throws and stops the whole asset import.
-_zkz = (int)(Double.parseDouble(_l_spl[(int) (2)]));
-_insertbook(ba,_zkz,(int) (0));
+_bookid = (int)(Double.parseDouble(_l_spl[(int) (2)]));
+_insertbook(ba,_bookid,(int) (0));
 // Only lines starting with "cad" are melodies
 {
 final int step12 = 1;
@@ -238,7 +238,7 @@ for (;_n <= limit12 ;_n = _n + step12 ) {
 if (_lines[_n].startsWith("cad")) { 
 // A melody's Nr is its line index, so "cad…" on the third line gets Nr 2, and numbers can have
 // gaps where other lines sit between melodies.
-_insertmelody(ba,_zkz,_n,_lines[_n]);
+_insertmelody(ba,_bookid,_n,_lines[_n]);
  };
  }
 };
