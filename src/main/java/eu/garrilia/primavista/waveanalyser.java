@@ -135,27 +135,27 @@ if (true) return (int) (0);
  };
 return 0;
 }
-public short  _checkiffreqchanged(short[] _k,int _pos,double _wl,double _wllast) throws Exception{
-double _deverror = 0;
-double _devlast = 0;
+public short  _checkiffreqchanged(short[] _k,int _pos,double _wl,double _wlnext) throws Exception{
+double _devcurrent = 0;
+double _devnext = 0;
 int _result = 0;
-_deverror = 0;
-_devlast = 0;
+_devcurrent = 0;
+_devnext = 0;
 _result = 0;
-_deverror = _getwavelendiff(_k,_pos,_wl);
-_devlast = _getwavelendiff(_k,_pos,_wllast);
+_devcurrent = _getwavelendiff(_k,_pos,_wl);
+_devnext = _getwavelendiff(_k,_pos,_wlnext);
 _result = (int) (1);
 // Returns 1 or 2 when either wavelength reaches minResult, 0 when neither does and one side is
 // silent, else -1 with both values logged.
-if (__c.Max(_deverror,_devlast)>=_ta.minResult) { 
-if (_devlast>_deverror) { 
+if (__c.Max(_devcurrent,_devnext)>=_ta.minResult) { 
+if (_devnext>_devcurrent) { 
 _result = (int) (2);
  };
- }else if(_deverror==0 || _devlast==0) { 
+ }else if(_devcurrent==0 || _devnext==0) { 
 _result = (int) (0);
  }else {
 _result = (int) (-1);
-_sb_testanalyseprotokoll.Append(__c.CRLF+"Err: "+BA.NumberToString(__c.Round2(_deverror,(int) (2)))+" vs "+BA.NumberToString(__c.Round2(_devlast,(int) (2)))+__c.CRLF+__c.CRLF);
+_sb_testanalyseprotokoll.Append(__c.CRLF+"Err: "+BA.NumberToString(__c.Round2(_devcurrent,(int) (2)))+" vs "+BA.NumberToString(__c.Round2(_devnext,(int) (2)))+__c.CRLF+__c.CRLF);
  };
 if (true) return (short) (_result);
 return 0;
@@ -682,7 +682,7 @@ if (_notenbeschreibung.startsWith("cadN_")) {
 _i_aa = _notenbeschreibung.indexOf("_",(int) (3));
 // The character after "cadN_" sets the base pitch: lowercase gives 60 + (letter - 'a'), uppercase
 // 60 - (letter - 'A').
-_i_oktave = (int) (_getnote(_notenbeschreibung.charAt((int) (0+5)),(int) (-1))+60);
+_i_oktave = (int) (_getnote(_notenbeschreibung.charAt((int) (5)),(int) (-1))+60);
 _i_sa = (int) (_notenbeschreibung.indexOf("_",(int) (5))+1);
 _i_last = (int) (_notenbeschreibung.length()-1);
 while (_i_sa<=_i_last) {
@@ -745,27 +745,27 @@ return 0;
 }
 public short[]  _waveanalyse() throws Exception{
 short[] _k = null;
-int _0des = 0;
+int _pos = 0;
 short[] _ret = null;
 int _ridx = 0;
 double[] _wl = null;
 int _i = 0;
-int _fehltokuntot = 0;
-double _wl2 = 0;
-double _wl3 = 0;
+int _fehltoncount = 0;
+double _wlnext = 0;
+double _wlcurrent = 0;
 int _fr = 0;
 _k = _loadwavedata();
 // An oversize file gives null, which _startanalyse checks for.
 if (_k== null) { 
 if (true) return (short[])(__c.Null);};
-_0des = _wavedatastart;
+_pos = _wavedatastart;
 _wl = _getwavelenghs(_i_a1);
 _fr = 0;
 _i = 0;
-_wl3 = 0;
+_wlcurrent = 0;
 _ret = new short[(int) ((_k.length/(double)_i_buffersize))];
 ;
-_fehltokuntot = 0;
+_fehltoncount = 0;
 _sb_testanalyseprotokoll.Initialize();
 _i_rasterfehlerpos = (int) (0);
 {
@@ -775,21 +775,21 @@ _ridx = (int) (0) ;
 for (;_ridx <= limit12 ;_ridx = _ridx + step12 ) {
 _sb_testanalyseprotokoll.Append(BA.NumberToString(_ridx)+": ");
 if (_fr<_wl.length) { 
-_wl2 = _wl[_fr];
+_wlnext = _wl[_fr];
  }else {
-_wl2 = 0;
+_wlnext = 0;
  };
 // The switch branches on the position of the result in the list (1, 2, 0, -1), not on its value:
 // branch 0 means the current wavelength still matches, branch 1 the next expected one matches
 // better, branch 2 no clear tone, branch 3 a mismatch.
-switch (BA.switchObjectToInt(_checkiffreqchanged(_k,_0des,_wl3,_wl2),(short) (1),(short) (2),(short) (0),(short) (-1))) {
+switch (BA.switchObjectToInt(_checkiffreqchanged(_k,_pos,_wlcurrent,_wlnext),(short) (1),(short) (2),(short) (0),(short) (-1))) {
 case 0: {
 _ret[_ridx] = (short) (_fr);
 _i = (int) (_i+1);
-if (_wl3==_wl2 && _i>=2) { 
+if (_wlcurrent==_wlnext && _i>=2) { 
 _fr = (int) (_fr+1);
 _i = (int) (0);
-_fehltokuntot = (int) (0);
+_fehltoncount = (int) (0);
  };
  break; }
 case 1: {
@@ -798,29 +798,29 @@ if (_i>=_ta.minTonLen) {
 _fr = (int) (_fr+1);
 _ret[_ridx] = (short) (_fr);
 _i = (int) (0);
-_wl3 = _wl2;
+_wlcurrent = _wlnext;
  }else {
 _i = (int) (_i+1);
  };
  break; }
 case 2: {
 _ret[_ridx] = (short) (0);
-if (_wl3==_wl2 && _i>=2) { 
+if (_wlcurrent==_wlnext && _i>=2) { 
 _fr = (int) (_fr+1);
 _i = (int) (0);
  };
  break; }
 case 3: {
 _ret[_ridx] = (short) (-1);
-_fehltokuntot = (int) (_fehltokuntot+1);
+_fehltoncount = (int) (_fehltoncount+1);
  break; }
 }
 ;
-_0des = _0des+_i_buffersize;
+_pos = _pos+_i_buffersize;
 _sb_testanalyseprotokoll.Append(" Ton: "+BA.NumberToString(_ret[_ridx])+__c.CRLF);
 // Error frames (branch 3) are counted until a note advance in branch 0 resets them. After errcount of
 // them, once the frame is logged, the position is stored and the loop index jumps to the end, ending the scan.
-if (_fehltokuntot>=_ta.errcount) { 
+if (_fehltoncount>=_ta.errcount) { 
 _i_rasterfehlerpos = _ridx;
 _ridx = (int) (_ret.length-1);
  };
